@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -40,7 +41,9 @@ public class LaunchTest {
     static void install(String pkg, String label, String action, String category) {
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName component = new ComponentName(pkg, pkg + ".Main");
-        packages.addActivityIfNotPresent(component).nonLocalizedLabel = label;
+        ActivityInfo activity = packages.addActivityIfNotPresent(component);
+        activity.nonLocalizedLabel = label;
+        activity.applicationInfo.nonLocalizedLabel = label;
         IntentFilter filter = new IntentFilter(action);
         filter.addCategory(category);
         if (Intent.ACTION_DIAL.equals(action)) {
@@ -80,6 +83,18 @@ public class LaunchTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(FirstTime.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("buttons", false));
+        // job 16: the paid-edition offer ended on 06/22/2015
+        assertEquals(View.GONE, activity.findViewById(R.id.advertisement_layout).getVisibility());
+    }
+
+    @Test
+    public void drawerBuyItemOpensTheStorePage() {
+        FragmentContainer activity = launchReturning();
+        activity.result.setSelectionByIdentifier(7);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://goo.gl/ySt1OW", store.getDataString());
     }
 
     @Test
