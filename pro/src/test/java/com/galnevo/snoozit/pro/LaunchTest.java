@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -16,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 
@@ -28,6 +35,27 @@ public class LaunchTest {
         FragmentContainer activity = Robolectric.buildActivity(FragmentContainer.class, launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Installs an app whose activity answers the action (a dialer answers tel: numbers). */
+    static void install(String pkg, String label, String action, String category) {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName component = new ComponentName(pkg, pkg + ".Main");
+        ActivityInfo activity = packages.addActivityIfNotPresent(component);
+        activity.nonLocalizedLabel = label;
+        activity.applicationInfo.nonLocalizedLabel = label;
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(category);
+        if (Intent.ACTION_DIAL.equals(action)) {
+            filter.addDataScheme("tel");
+        }
+        packages.addIntentFilterForActivity(component, filter);
+    }
+
+    /** Gives the phone its default tones, each a second long, and an alarm volume. */
+    static void installTones(Context context) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
     }
 
     /** The view of the activity that shows the given string. */
@@ -55,6 +83,15 @@ public class LaunchTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(FirstTime.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("buttons", false));
+    }
+
+    @Test
+    public void menuSettingsOpensTheSettingsScreen() {
+        FragmentContainer activity = launchReturning();
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+        assertEquals(screen.getString(R.string.action_settings), screen.getSupportActionBar().getTitle());
     }
 
     @Test
