@@ -51,15 +51,14 @@ public class NotifyCatcherService extends NotificationListenerService {
         // The cast only works while the application class is GlobalVars; any other application
         // class throws ClassCastException here.
         GlobalVarsHandler  = (GlobalVars) getApplicationContext();
-
+        // One listener per service, so stopRunning unregisters the one startRunning registered.
+        phoneListener = new MyPhoneStateListener();
+        phoneListener.passContext(getApplicationContext());
     }
 
     @TargetApi(Build.VERSION_CODES.FROYO)
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        phoneListener = new MyPhoneStateListener();
-        phoneListener.passContext(getApplicationContext());
-
         // A null intent arrives when the system restarts the sticky service. The flags then keep
         // their previous values, and after a fresh process serviceRunning is null, so nothing is
         // caught.

@@ -54,13 +54,13 @@ public class NotifyCatcherService extends NotificationListenerService {
         notificationList = new ArrayList<NotificationDetail>();
 
         GlobalVarsHandler = (GlobalVars) getApplicationContext();
+        // One listener per service, so stopRunning unregisters the one startRunning registered.
+        phoneListener = new MyPhoneStateListener();
+        phoneListener.passContext(getApplicationContext());
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-
-        phoneListener = new MyPhoneStateListener();
-        phoneListener.passContext(getApplicationContext());
 
         // A null intent arrives when the system restarts this sticky service, and then nothing is
         // started or stopped.

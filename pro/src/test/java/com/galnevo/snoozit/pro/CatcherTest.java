@@ -169,5 +169,12 @@ public class CatcherTest {
         app.setUncheckedApps(new ArrayList<CharSequence>(Arrays.asList(LOUD)));
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "123");
         assertNull(shadowOf(app).getNextStartedService());
+
+        // after the session, calls are left alone
+        app.setUncheckedApps(new ArrayList<CharSequence>(Arrays.asList(DIALER)));
+        main.myStateBar.performClick();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "123");
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }
