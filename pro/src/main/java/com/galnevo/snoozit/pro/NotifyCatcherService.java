@@ -150,7 +150,10 @@ public class NotifyCatcherService extends NotificationListenerService {
 
                 NotificationDetail notification = new NotificationDetail();
                 notification.name = sbn.getPackageName();
-                notification.text = extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+                CharSequence text = extras.getCharSequence(Notification.EXTRA_TEXT);
+                if (text != null) {
+                    notification.text = text.toString();
+                }
                 notification.time = sbn.getPostTime();
                 notification.ticker = sbn.getNotification().tickerText;
 

@@ -66,8 +66,12 @@ public class CatcherTest {
     }
 
     StatusBarNotification post(NotifyCatcherService listener, String pkg) {
+        return post(listener, pkg, "text");
+    }
+
+    StatusBarNotification post(NotifyCatcherService listener, String pkg, String text) {
         Notification notification = new Notification();
-        notification.extras.putCharSequence(Notification.EXTRA_TEXT, "text");
+        notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
         notification.extras.putCharSequence(Notification.EXTRA_BIG_TEXT, "big text");
         notification.tickerText = "ticker";
         StatusBarNotification sbn = new StatusBarNotification(pkg, pkg, 7, "tag", 0, 0, notification,
@@ -87,6 +91,10 @@ public class CatcherTest {
         assertEquals("ticker", caught.ticker.toString());
         assertEquals(Long.valueOf(1234L), caught.time);
         assertEquals(0, service.getActiveNotifications().length);
+        post(service, CHAT, null);
+        assertNull(app.getNotifications().get(1).text);
+        assertEquals("big text", app.getNotifications().get(1).BigText);
+        assertEquals(0, service.getActiveNotifications().length);
 
         post(service, app.getPackageName());
         post(service, DIALER);
@@ -103,7 +111,7 @@ public class CatcherTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         post(service, LOUD);
         assertTrue(shadowOf(vibrator).isVibrating());
-        assertEquals(1, app.getNotifications().size());
+        assertEquals(2, app.getNotifications().size());
         assertEquals(5, service.getActiveNotifications().length);
     }
 
