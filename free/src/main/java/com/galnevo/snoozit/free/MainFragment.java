@@ -39,6 +39,7 @@ public GlobalVars GlobalVarsHandler;
 public CheckBox clearNotificationCheck;
 public ArrayList<CharSequence> dialAppList;
 public String customTimes;
+public Integer customTime;
 public LinearLayout optionsLayout;
 
 @Override
@@ -156,8 +157,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				break;
 				    
 			// The dialog result is in minutes. A preset value reselects its entry. Any other value
-			// is appended as index 8, which assumes the preset array has 8 entries. Index 8 has no
-			// case here, so optionsTime keeps the dialog result.
+			// is kept in customTime and appended as index 8, which assumes the preset array has 8
+			// entries; index 8 gives that value back.
 			case 7:
 			{
 				FragmentManager timeFManager = getActivity().getFragmentManager();
@@ -198,6 +199,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 						  					
 						  					
 						  					System.out.println("SnoozIT!: optionsTime = " + customTimes);
+						  					customTime = optionsTime;
 						  					
 						  					   // The list is rebuilt from the preset array each
 						  					   // time, so at most one custom entry exists.
@@ -224,6 +226,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			      });
 				break;
 			}
+			case 8:
+				optionsTime = customTime;
+				break;
 			}
 			
 			

@@ -45,6 +45,7 @@ public class MainFragment extends Fragment {
 	public RelativeLayout timeOptions;
 	public GlobalVars GlobalVarsHandler;
 	public String customTimes;
+	public Integer customTime;
 	public ArrayList<CharSequence> dialAppList;
 
 	@Override
@@ -223,8 +224,8 @@ public class MainFragment extends Fragment {
 	              	    				 // The adapter is rebuilt from the resource each time, so
 	              	    				 // only the newest custom entry is listed. Index 8 assumes
 	              	    				 // eight presets (positions 0 to 7). Selecting position 8
-	              	    				 // matches no case above, so optionsTime keeps the custom
-	              	    				 // value.
+	              	    				 // gives back the custom value, kept in customTime.
+	              	    				 customTime = optionsTime;
 	              	    				 String[] Times = getResources().getStringArray(R.array.preset_times);
 	              	    					List<String> addedCustomsList = new ArrayList<String>(Arrays.asList(Times));
 	              	    					addedCustomsList.add(customTimes);
@@ -241,6 +242,9 @@ public class MainFragment extends Fragment {
 	              	    }); 
 
 	              	 	break;
+	        	 	case 8:
+	        	 		optionsTime = customTime;
+	        	 		break;
 	        	 }
 	         }
 

@@ -134,6 +134,12 @@ public class SessionTest {
         main.myStateBar.performClick();
         assertEquals(150 * 60 * 1000, shadowOf(app).getNextStartedService().getIntExtra("optionsTime", 0));
         main.myStateBar.performClick();
+        select(3);
+        select(8);
+        shadowOf(app).clearStartedServices();
+        main.myStateBar.performClick();
+        assertEquals(150 * 60 * 1000, shadowOf(app).getNextStartedService().getIntExtra("optionsTime", 0));
+        main.myStateBar.performClick();
 
         custom(0, 50);
         assertEquals(5, main.spinner.getSelectedItemPosition());
