@@ -157,10 +157,9 @@ public class ResultFragment extends Fragment {
                 @Override
                 public View getView(final int position, View convertView, ViewGroup parent) {
 
-                    if (convertView == null) {
-                        // Inflating with a null parent drops the row root's layout parameters.
-                        convertView = getActivity().getLayoutInflater().inflate(R.layout.result_row, null);
-                    }
+                    // Each row is inflated afresh, since the checks below only ever hide parts.
+                    // Inflating with a null parent drops the row root's layout parameters.
+                    convertView = getActivity().getLayoutInflater().inflate(R.layout.result_row, null);
 
                     String AppPackage = FilteredNotifications.get(position).name;
 

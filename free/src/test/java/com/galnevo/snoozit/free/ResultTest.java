@@ -1,11 +1,13 @@
 package com.galnevo.snoozit.free;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -81,5 +83,29 @@ public class ResultTest {
         assertEquals(app.getString(R.string.recent_notifications_deleted), ShadowToast.getTextOfLatestToast());
         assertEquals(0, app.getNotifications().size());
         assertEquals(View.VISIBLE, page.noNotificationsText.getVisibility());
+    }
+
+    @Test
+    public void rowsReusedWhileScrollingShowTheirOwnTickerOrMessage() {
+        LaunchTest.install("com.example.chat", "Chat", Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
+        LaunchTest.install("com.whatsapp", "WhatsApp", Intent.ACTION_SEND, Intent.CATEGORY_DEFAULT);
+        app.makeCaches();
+        for (int i = 0; i < 16; i++) {
+            if (i < 8) store("com.example.chat", "ticker", "hello", null);
+            else store("com.whatsapp", "Carol", "yo", "yo");
+        }
+        FragmentContainer activity = LaunchTest.launchReturning();
+        activity.result.setSelectionByIdentifier(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ((ResultFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container)).list;
+        for (int i = 0; i < 10; i++) {
+            list.scrollListBy(100);
+        }
+        assertTrue(list.getFirstVisiblePosition() > 0 && list.getChildCount() > 1);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            boolean chat = list.getFirstVisiblePosition() + i < 8;
+            assertEquals(chat ? "ticker" : null, text(list.getChildAt(i), R.id.notification_app_ticker));
+            assertEquals(chat ? null : "yo", text(list.getChildAt(i), R.id.notification_app_message));
+        }
     }
 }

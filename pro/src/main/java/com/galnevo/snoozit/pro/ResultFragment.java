@@ -161,9 +161,8 @@ public class ResultFragment extends Fragment {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
 
-                    if (convertView == null) {
-                        convertView = getActivity().getLayoutInflater().inflate(R.layout.result_row, null);
-                    }
+                    // Each row is inflated afresh, since the checks below only ever hide parts.
+                    convertView = getActivity().getLayoutInflater().inflate(R.layout.result_row, null);
 
                     String AppPackage = FilteredNotifications.get(position).name;
 
