@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,11 +40,15 @@ public class ResultTest {
         return view.getVisibility() == View.GONE ? null : view.getText().toString();
     }
 
-    @Test
-    public void showsTheCaughtNotificationsOpensTheirAppsReloadsAndClears() {
+    @Before
+    public void installTheAppsThatPosted() {
         LaunchTest.install("com.example.chat", "Chat", Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
         LaunchTest.install("com.whatsapp", "WhatsApp", Intent.ACTION_SEND, Intent.CATEGORY_DEFAULT);
         app.makeCaches();
+    }
+
+    @Test
+    public void showsTheCaughtNotificationsOpensTheirAppsReloadsAndClears() {
         store("com.example.chat", "ticker", "hello", null);
         store("com.whatsapp", null, "hi", null);
         store("com.whatsapp", "Anna", "2 new messages", null);
@@ -87,9 +92,6 @@ public class ResultTest {
 
     @Test
     public void rowsReusedWhileScrollingShowTheirOwnTickerOrMessage() {
-        LaunchTest.install("com.example.chat", "Chat", Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
-        LaunchTest.install("com.whatsapp", "WhatsApp", Intent.ACTION_SEND, Intent.CATEGORY_DEFAULT);
-        app.makeCaches();
         for (int i = 0; i < 16; i++) {
             if (i < 8) store("com.example.chat", "ticker", "hello", null);
             else store("com.whatsapp", "Carol", "yo", "yo");
