@@ -119,18 +119,19 @@ public class FragmentContainer extends AppCompatActivity {
 	    
 	    GlobalVarsHandler=((GlobalVars) getApplicationContext());
 	    GlobalVarsHandler.makeCaches();
-		// if firstTime is 0 (true, Start application for the first time)
-		if (GlobalVarsHandler.getFirstTime() == 0){
+		// if firstTime is 0 (true, Start application for the first time); a container rebuilt
+		// from saved state (rotation) opens neither screen again
+		if (savedInstanceState == null && GlobalVarsHandler.getFirstTime() == 0){
 			Intent firstTime = new Intent(this, FirstTime.class);
 			firstTime.putExtra("buttons", true);
 			startActivity(firstTime);
-		} else if (GlobalVarsHandler.getFirstTime() == 1){
+		} else if (savedInstanceState == null && GlobalVarsHandler.getFirstTime() == 1){
 			CheckPermission();
 			// if firstTime is 1 (show again after first time)
 			Intent firsttime = new Intent(this, FirstTime.class);
 			firsttime.putExtra("buttons", true);
 			startActivity(firsttime);
-		} else if (GlobalVarsHandler.getFirstTime() == 2){
+		} else if (savedInstanceState == null && GlobalVarsHandler.getFirstTime() == 2){
 			// if firstTime is 2 (never show again)
 			CheckPermission();
 		}
@@ -165,8 +166,11 @@ public class FragmentContainer extends AppCompatActivity {
 					case "CheckApp" : result.setSelectionByIdentifier(2);break;
 					case "Result" : result.setSelectionByIdentifier(3);
 									// if there is a snoozed notification waiting
-									GlobalVarsHandler.StopNotifyCatcher();
-									GlobalVarsHandler.resetSnoozedMinutes();
+									// (a rebuilt container leaves a newer session running)
+									if (savedInstanceState == null) {
+										GlobalVarsHandler.StopNotifyCatcher();
+										GlobalVarsHandler.resetSnoozedMinutes();
+									}
 									break;
 				}
 			}
@@ -227,6 +231,8 @@ public class FragmentContainer extends AppCompatActivity {
 	        }
 	      };
 	    worker.schedule(task, 100, TimeUnit.MILLISECONDS);
+	    // The scheduled task still runs; the thread ends after it
+	    worker.shutdown();
 		super.onDestroy();
     }
     

@@ -356,7 +356,8 @@ public class GlobalVars extends Application {
 
 	
 	/**
-	 * The ringer is restored and the service told to stop only when a previous mode was stored.
+	 * The ringer is restored and the service told to stop only when a previous mode was stored,
+	 * which is then cleared.
 	 * SnoozeIntent lives only in memory, so the cancel runs only in the process that scheduled the
 	 * alarm.
 	 */
@@ -368,6 +369,8 @@ public class GlobalVars extends Application {
 		if (!(prvsRingerVolume == null)){
 		AudioManager aManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		aManager.setRingerMode(prvsRingerVolume.intValue());
+		// Restored once: a later stop finds no session to end
+		GlobalVarsHandler.setPrvsRingerVolume(null);
 	
 		Intent NotifyCatcher = new Intent(this, NotifyCatcherService.class);
 		NotifyCatcher.putExtra("Service Running", false);

@@ -122,7 +122,7 @@ public class NotifyCatcherService extends NotificationListenerService {
                 ringAndVibrate();
             }
             //Catch notification if package is of checked type and not a dial app
-            else if(!GlobalVarsHandler.getUncheckedApps().contains(sbn.getPackageName()) & firstRing & !GlobalVarsHandler.getDialApps().contains(sbn.getPackageName())) {
+            else if(!GlobalVarsHandler.getUncheckedApps().contains(sbn.getPackageName()) & !GlobalVarsHandler.getDialApps().contains(sbn.getPackageName())) {
                 System.out.println(sbn.getPackageName() + " is posted in CHECKED, catching notification...");
 
                 NotificationDetail notification = new NotificationDetail();
@@ -138,8 +138,8 @@ public class NotifyCatcherService extends NotificationListenerService {
                 notification.name = sbn.getPackageName();
                 notification.time = sbn.getPostTime();
                 // tickerText may be null; ResultFragment checks for that when reshaping WhatsApp
-                // entries.
-                notification.ticker = sbn.getNotification().tickerText;
+                // entries. Stored as a String, since a styled ticker cannot be serialized.
+                notification.ticker = sbn.getNotification().tickerText == null ? null : sbn.getNotification().tickerText.toString();
 
                 GlobalVarsHandler.addNotification(notification);
                 // Notification keys exist only from API 21. The empty string is never read below

@@ -99,6 +99,8 @@ public class ResultFragment extends Fragment {
     }
 
     public void loadListView(){
+        // Each load pairs WhatsApp messages afresh, with none left from an earlier load
+        MessageText = null;
         notifications = new ArrayList<>();
         FilteredNotifications= new ArrayList<>();
         GlobalVars ListGetter = (GlobalVars) getActivity().getApplicationContext();
@@ -110,11 +112,11 @@ public class ResultFragment extends Fragment {
                 switch (notifications.get(notification).name) {
                     // If WhatsApp, change content to Name & Message
                     case "com.whatsapp":
-                        // An entry with BigText becomes a row titled by its ticker with its text
-                        // as the message. ticker must be non-null here or toString throws.
+                        // An entry with BigText becomes a row titled by its ticker, if any, with
+                        // its text as the message.
                         if (notifications.get(notification).BigText != null) {
                             NotificationDetail alteredNotification = new NotificationDetail();
-                            alteredNotification.text = notifications.get(notification).ticker.toString();
+                            alteredNotification.text = notifications.get(notification).ticker == null ? null : notifications.get(notification).ticker.toString();
                             alteredNotification.message = notifications.get(notification).text;
                             alteredNotification.ticker = null;
                             alteredNotification.name = notifications.get(notification).name;
@@ -149,6 +151,8 @@ public class ResultFragment extends Fragment {
         // If no notifications caught, display "none" message
         if (FilteredNotifications.size() == 0) {
             noNotificationsText.setVisibility(View.VISIBLE);
+            // The previous adapter's rows are gone too
+            list.setAdapter(null);
 
         // Add notifications to adapter, call this adapter from listview
         } else {
@@ -167,6 +171,9 @@ public class ResultFragment extends Fragment {
                         applicationInfo = getActivity().getPackageManager().getApplicationInfo(AppPackage, 0);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
+                        // An uninstalled app shows the default icon and its package name
+                        applicationInfo = new ApplicationInfo();
+                        applicationInfo.packageName = AppPackage;
                     }
 
                     AppIcon = getActivity().getPackageManager()
@@ -192,13 +199,13 @@ public class ResultFragment extends Fragment {
                     appTime.setText(sdf.format(new Date(FilteredNotifications.get(position).time)));
 
                     // If no ticker, skip
-                    if (appTicker.getText() == "") {
+                    if (appTicker.getText().length() == 0) {
                         appTicker.setVisibility(View.GONE);
                         convertView.findViewById(R.id.NotificationDividerLine).setVisibility(View.GONE);
                     }
 
                     // If no message, skip and adjust margin due to whatsapp capture
-                    if (appMessage.getText() == "") {
+                    if (appMessage.getText().length() == 0) {
                         appMessage.setVisibility(View.GONE);
                     } else {
                         // The 30 px bottom margin and the ":" suffix make the row read "title:"
@@ -214,6 +221,13 @@ public class ResultFragment extends Fragment {
             };
             list.setAdapter(adapter);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // A pending reset of secondTime still runs; the thread ends after it
+        worker.shutdown();
+        super.onDestroy();
     }
 
     @Override
@@ -233,8 +247,7 @@ public class ResultFragment extends Fragment {
 
             // Reload the list & toast
             case R.id.result_reload:
-                // Clearing before the reload matters because an empty reload leaves the old
-                // adapter in place.
+                // Clears the rows shown before the list is loaded again.
                 if (adapter != null){
                     adapter.clear();
                 }

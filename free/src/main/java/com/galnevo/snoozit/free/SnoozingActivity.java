@@ -165,10 +165,17 @@ public class SnoozingActivity extends ActionBarActivity {
         Intent Result = new Intent(this, FragmentContainer.class);
         // Clears the existing task so the container starts fresh. The "Intent" extra tells it
         // which page to open.
-        Result.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Result.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         Result.putExtra("Intent", "Result");
         startActivity(Result);
         this.finish();
+    }
+
+    @Override protected void onDestroy() {
+        // A screen rebuilt or closed without Snooze or Stop leaves no alarm sounding
+        ringtone.stop();
+        vibrator.cancel();
+        super.onDestroy();
     }
 
     @Override public boolean onCreateOptionsMenu(Menu menu) {

@@ -77,6 +77,12 @@ public class SessionTest {
         assertNull(alarms.peekNextScheduledAlarm());
         assertEquals(Integer.valueOf(50), app.getSnoozedMinutes());
         assertOn(false);
+
+        // a second stop, with no session, leaves the ringer and the service alone
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        app.StopNotifyCatcher();
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     void assertOn(boolean on) {
