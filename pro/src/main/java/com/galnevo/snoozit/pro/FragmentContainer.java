@@ -92,21 +92,22 @@ public class FragmentContainer extends ActionBarActivity {
         final GlobalVars GlobalVarsHandler = (GlobalVars) getApplicationContext();
         GlobalVarsHandler.makeCaches();
 
-        // Takes to startscreen if first time
-        if (GlobalVarsHandler.getFirstTime() == 0) {
+        // Takes to startscreen if first time; a container rebuilt from saved state (rotation)
+        // opens neither screen again
+        if (savedInstanceState == null && GlobalVarsHandler.getFirstTime() == 0) {
             Intent firstTime = new Intent(this, FirstTime.class);
             firstTime.putExtra("buttons", true);
             startActivity(firstTime);
 
         // Checks to see if service is enabled
-        } else if (GlobalVarsHandler.getFirstTime() == 1) {
+        } else if (savedInstanceState == null && GlobalVarsHandler.getFirstTime() == 1) {
             CheckPermission();
             // Started after the access check, so the start screen opens on top of the access
             // screen.
             Intent firsttime = new Intent(this, FirstTime.class);
             firsttime.putExtra("buttons", true);
             startActivity(firsttime);
-        } else if (GlobalVarsHandler.getFirstTime() == 2) {
+        } else if (savedInstanceState == null && GlobalVarsHandler.getFirstTime() == 2) {
             CheckPermission();
         }
 
@@ -140,7 +141,7 @@ public class FragmentContainer extends ActionBarActivity {
         Intent intent = getIntent();
 
         // The "Intent" extra picks a page after the default page is placed. "Result" also stops
-        // the catcher.
+        // the catcher, unless the container is rebuilt (a newer session keeps running).
         if (intent != null) {
             String intentString = intent.getStringExtra("Intent");
 
@@ -154,7 +155,9 @@ public class FragmentContainer extends ActionBarActivity {
                         break;
                     case "Result":
                         result.setSelectionByIdentifier(3);
-                        GlobalVarsHandler.StopNotifyCatcher();
+                        if (savedInstanceState == null) {
+                            GlobalVarsHandler.StopNotifyCatcher();
+                        }
                         break;
                 }
             }

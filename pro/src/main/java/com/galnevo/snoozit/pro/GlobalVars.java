@@ -384,6 +384,8 @@ public class GlobalVars extends Application {
 				// The stored value is the ringer mode read by MainFragment.StartActivity, so it
 				// can be passed straight to setRingerMode.
 				aManager.setRingerMode(prvsRingerVolume);
+				// Restored once: a later stop finds no session to end
+				GlobalVarsHandler.setPrvsRingerVolume(null);
 				
 				// Stop the NotifyCatcherService
 				Intent NotifyCatcher = new Intent(this,NotifyCatcherService.class); 

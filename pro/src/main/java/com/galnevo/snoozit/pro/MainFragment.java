@@ -284,12 +284,13 @@ public class MainFragment extends Fragment {
 	}	
 	
 	/**
-	 * Every direct child of layout must be a RelativeLayout or the cast throws. Only the
-	 * grandchildren are enabled or disabled.
+	 * Every direct child of layout must be a RelativeLayout or the cast throws. The children, whose
+	 * taps open their options, and the grandchildren are enabled or disabled.
 	 */
 	public void enableOrDisable(Boolean enableOrDisable, LinearLayout layout)	{
 		for (int i=0;i<layout.getChildCount();i++){
 		   RelativeLayout child = (RelativeLayout)layout.getChildAt(i);
+		   child.setEnabled(enableOrDisable);
 
 		   for (int j=0;j<child.getChildCount();j++){
 			    View childOfChild = child.getChildAt(j);

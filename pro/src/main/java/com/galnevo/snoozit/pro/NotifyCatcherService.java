@@ -130,8 +130,8 @@ public class NotifyCatcherService extends NotificationListenerService {
         if (!(sbn.getPackageName().equals(getApplication().getPackageName())) && Boolean.TRUE.equals(serviceRunning)) {
 
             // The non-short-circuit & evaluates every contains() call. While firstRing is false
-            // (within a second of the last ring), neither branch runs and the notification stays
-            // in place. Packages in the dial list are never handled here.
+            // (within a second of the last ring), an unchecked app does not ring again. Packages
+            // in the dial list are never handled here.
             if (GlobalVarsHandler.getUncheckedApps().contains(sbn.getPackageName())
                     & firstRing
                     & !(GlobalVarsHandler.getDialApps().contains(sbn.getPackageName()))) {
@@ -141,7 +141,6 @@ public class NotifyCatcherService extends NotificationListenerService {
                 ringAndVibrate();
 
             } else if (!(GlobalVarsHandler.getUncheckedApps().contains(sbn.getPackageName()))
-                    &firstRing
                     & !(GlobalVarsHandler.getDialApps().contains(sbn.getPackageName()))) {
 
                 System.out.println(sbn.getPackageName()+" is posted in CHECKED, catching notification...");
@@ -155,7 +154,8 @@ public class NotifyCatcherService extends NotificationListenerService {
                     notification.text = text.toString();
                 }
                 notification.time = sbn.getPostTime();
-                notification.ticker = sbn.getNotification().tickerText;
+                // Stored as a String, since a styled ticker cannot be serialized
+                notification.ticker = sbn.getNotification().tickerText == null ? null : sbn.getNotification().tickerText.toString();
 
                 // bigText is optional, and BigText stays unset when it is absent.
                 if (extras.getCharSequence("android.bigText") != null) {
@@ -166,7 +166,7 @@ public class NotifyCatcherService extends NotificationListenerService {
 
                 // The notification is stored in GlobalVars before it is cancelled, so its details
                 // survive its removal.
-                RemoveNotification(sbn.getKey(), sbn.getPackageName(), sbn.getTag(), sbn.getPostTime());
+                RemoveNotification(sbn.getKey(), sbn.getPackageName(), sbn.getTag(), (long) sbn.getId());
             }
         }
     }

@@ -91,6 +91,8 @@ public class ResultFragment extends Fragment {
      */
     public void loadListView() {
 
+        // Each load pairs WhatsApp messages afresh, with none left from an earlier load
+        MessageText = null;
         notifications = new ArrayList<NotificationDetail>();
         FilteredNotifications = new ArrayList<NotificationDetail>();
 
@@ -101,18 +103,18 @@ public class ResultFragment extends Fragment {
 
             for (int notification = 0; notification < notifications.size(); notification++) {
 
-                // For WhatsApp, an entry with bigText uses its ticker as the heading and its text
-                // as the message. An entry with no ticker only stores its text in MessageText and
-                // adds no row. Any other entry uses its ticker as the heading, the stored
-                // MessageText as the message and its text as the ticker. This depends on order: a
-                // ticker-less entry must come before the entry it belongs to.
+                // For WhatsApp, an entry with bigText uses its ticker, if any, as the heading and
+                // its text as the message. An entry with no ticker only stores its text in
+                // MessageText and adds no row. Any other entry uses its ticker as the heading, the
+                // stored MessageText as the message and its text as the ticker. This depends on
+                // order: a ticker-less entry must come before the entry it belongs to.
                 switch(notifications.get(notification).name) {
                     case "com.whatsapp": {
 
                         if (notifications.get(notification).BigText != null) {
 
                             NotificationDetail alteredNotification = new NotificationDetail();
-                            alteredNotification.text = notifications.get(notification).ticker.toString();
+                            alteredNotification.text = notifications.get(notification).ticker == null ? null : notifications.get(notification).ticker.toString();
                             alteredNotification.message = notifications.get(notification).text;
                             alteredNotification.ticker = null;
                             alteredNotification.name = notifications.get(notification).name;
@@ -145,14 +147,17 @@ public class ResultFragment extends Fragment {
                 }
             }
         }
-        // When there are no rows, the placeholder text is shown and no new adapter is set.
+        // When there are no rows, the placeholder text is shown and the previous adapter dropped.
         if (FilteredNotifications.size() == 0) {
 
 
             noNotificationsText.setVisibility(View.VISIBLE);
+            list.setAdapter(null);
         }
 
         else {
+
+            noNotificationsText.setVisibility(View.GONE);
 
             // getView reads from FilteredNotifications, which is also the adapter's backing list,
             // so positions match.
@@ -171,6 +176,9 @@ public class ResultFragment extends Fragment {
                                 getActivity().getPackageManager().getApplicationInfo(AppPackage, 0);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
+                        // An uninstalled app shows the default icon and its package name
+                        applicationInfo = new ApplicationInfo();
+                        applicationInfo.packageName = AppPackage;
                     }
 
                     AppIcon = getActivity().getPackageManager().getApplicationIcon(applicationInfo);
@@ -201,9 +209,9 @@ public class ResultFragment extends Fragment {
 
                     // With no ticker, the divider and ticker line are hidden. Margins then depend
                     // on whether a message follows the heading.
-                    if (appTicker.getText() == "") {
+                    if (appTicker.getText().length() == 0) {
 
-                        if (appMessage.getText() == "") {
+                        if (appMessage.getText().length() == 0) {
 
                             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) appText.getLayoutParams();
                             params.setMargins(0, 0, 0, 0);
@@ -220,7 +228,7 @@ public class ResultFragment extends Fragment {
                     }
                     // When a message is present, the heading gets a colon, so "Group" becomes
                     // "Group:".
-                    if (appMessage.getText() == "") {
+                    if (appMessage.getText().length() == 0) {
                         appMessage.setVisibility(View.GONE);
                     } else {
                         appText.setText(appText.getText() + ":");

@@ -126,11 +126,21 @@ public class SnoozingActivity extends ActionBarActivity {
         GlobalVarsHandler.StopNotifyCatcher();
 
         Intent Result = new Intent (this, FragmentContainer.class);
-        Result.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Result.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         Result.putExtra("Intent", "Result");
         startActivity(Result);
 
         finish();
+    }
+
+    /**
+     * A screen rebuilt or closed without Snooze or Stop leaves no alarm sounding.
+     */
+    @Override
+    protected void onDestroy() {
+        ringtone.stop();
+        vibrator.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +32,7 @@ public class AlarmTest {
     GlobalVars app = (GlobalVars) RuntimeEnvironment.getApplication();
     AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
     ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    ActivityController<SnoozingActivity> screen;
 
     @Before
     public void setUp() {
@@ -49,7 +51,8 @@ public class AlarmTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent alarm = shadowOf(app).getNextStartedActivity();
         assertEquals(SnoozingActivity.class.getName(), alarm.getComponent().getClassName());
-        return Robolectric.buildActivity(SnoozingActivity.class, alarm).setup().get();
+        screen = Robolectric.buildActivity(SnoozingActivity.class, alarm).setup();
+        return screen.get();
     }
 
     @Test
@@ -90,6 +93,16 @@ public class AlarmTest {
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
         assertEquals(5 * 60 * 1000, shadowOf(app).getNextStartedService().getIntExtra("optionsTime", 0));
+    }
+
+    @Test
+    public void aRebuiltAlarmScreenSilencesTheOldOne() throws Exception {
+        SnoozingActivity old = ring();
+        screen.recreate();
+        assertFalse(old.ringtone.isPlaying());
+        assertTrue(screen.get().ringtone.isPlaying());
+        screen.destroy();
+        assertFalse(shadowOf(old.vibrator).isVibrating());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.os.Process;
 import android.os.Vibrator;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
+import android.text.SpannableString;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -73,7 +75,7 @@ public class CatcherTest {
         Notification notification = new Notification();
         notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
         notification.extras.putCharSequence(Notification.EXTRA_BIG_TEXT, "big text");
-        notification.tickerText = "ticker";
+        notification.tickerText = new SpannableString("ticker"); // a styled ticker, as it arrives
         StatusBarNotification sbn = new StatusBarNotification(pkg, pkg, 7, "tag", 0, 0, notification,
                 Process.myUserHandle(), null, 1234L);
         shadowOf(listener).addActiveNotification(sbn);
@@ -107,11 +109,13 @@ public class CatcherTest {
         assertTrue(service.ringtone.isPlaying());
         vibrator.cancel();
         post(service, LOUD);
+        post(service, CHAT); // caught within the second after a ring too
         assertFalse(shadowOf(vibrator).isVibrating());
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         post(service, LOUD);
         assertTrue(shadowOf(vibrator).isVibrating());
-        assertEquals(2, app.getNotifications().size());
+        app.notificationList = null; // read back from the file, as a restarted app does
+        assertEquals(3, app.getNotifications().size());
         assertEquals(5, service.getActiveNotifications().length);
     }
 
@@ -147,12 +151,16 @@ public class CatcherTest {
         assertTrue(checkApps.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ChooseAppFragment);
         assertTrue(app.getCatcherStatus());
 
-        FragmentContainer stop = Robolectric.buildActivity(FragmentContainer.class,
-                shadowOf(ongoing.actions[1].actionIntent).getSavedIntent()).setup().get();
+        ActivityController<FragmentContainer> stop = Robolectric.buildActivity(FragmentContainer.class,
+                shadowOf(ongoing.actions[1].actionIntent).getSavedIntent()).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(stop.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ResultFragment);
+        assertTrue(stop.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof ResultFragment);
         assertFalse(app.getCatcherStatus());
         assertEquals(AudioManager.RINGER_MODE_NORMAL, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getRingerMode());
+        // a new session outlives the stopping screen's rotation
+        app.StartNotifyCatcher(0, AudioManager.RINGER_MODE_NORMAL, false, true);
+        stop.recreate();
+        assertTrue(app.getCatcherStatus());
     }
 
     @Test

@@ -88,6 +88,31 @@ public class ResultTest {
     }
 
     @Test
+    public void oddEntriesShowAndTheListFollowsWhatIsStored() {
+        FragmentContainer activity = LaunchTest.launchReturning();
+        activity.result.setSelectionByIdentifier(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        ResultFragment page = (ResultFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        store("com.whatsapp", "Eve", "new", null);
+        store("com.whatsapp", null, "later", null);
+        store("com.whatsapp", null, "long", "long");
+        store("com.example.gone", null, "hello", null);
+        page.onResume();
+        page.onResume();
+        assertEquals(View.GONE, page.noNotificationsText.getVisibility());
+        // a message that came later stays apart, also on the next load
+        assertEquals(null, text(page.list.getAdapter().getView(0, null, page.list), R.id.notification_app_message));
+        assertEquals("long", text(page.list.getAdapter().getView(1, null, page.list), R.id.notification_app_message));
+        assertEquals("com.example.gone", text(page.list.getAdapter().getView(2, null, page.list), R.id.notification_app_name));
+
+        app.clearNotifications(true);
+        page.onResume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, page.list.getCount());
+        assertEquals(View.VISIBLE, page.noNotificationsText.getVisibility());
+    }
+
+    @Test
     public void rowsReusedWhileScrollingShowTheirOwnTickerOrMessage() {
         for (int i = 0; i < 16; i++) {
             if (i < 8) store("com.example.chat", "ticker", "hello", null);

@@ -82,6 +82,12 @@ public class SessionTest {
         assertFalse(shadowOf(app).getNextStartedService().getBooleanExtra("Service Running", true));
         assertNull(alarms.peekNextScheduledAlarm());
         assertOn(false);
+
+        // a second stop, with no session, leaves the ringer and the service alone
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        app.StopNotifyCatcher();
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     void assertOn(boolean on) {
