@@ -32,7 +32,7 @@ public class GlobalVars extends Application {
 	PendingIntent SnoozeIntent, AdIntent;
 	 private static Context mContext;
 	 InterstitialAd mInterstatialAd;
-	 Integer prvsRingerVolume, firstTime, snoozedMinutes;
+	 Integer prvsRingerMode, firstTime, snoozedMinutes;
 	 ArrayList<NotificationDetail> notificationList;
 	 ArrayList<CharSequence> UncheckedApps, dialAppList, CacheUncheckedApps;
 	 Boolean catcherStatus, destroyActivity;
@@ -144,26 +144,26 @@ public class GlobalVars extends Application {
 	 * Unlike the other getters there is no default here, so this returns null when nothing was
 	 * ever stored. StopNotifyCatcher depends on that null check.
 	 */
-	public Integer getPrvsRingerVolume() {
+	public Integer getPrvsRingerMode() {
 		try {
 			FileInputStream fis = new FileInputStream(RINGERVOLUME);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 		
-			prvsRingerVolume = (Integer) ois.readObject();
+			prvsRingerMode = (Integer) ois.readObject();
 			ois.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return prvsRingerVolume;
+		return prvsRingerMode;
 	    
 	}
 
-	public void setPrvsRingerVolume(Integer previousVolume) {
-	    this.prvsRingerVolume = previousVolume;
+	public void setPrvsRingerMode(Integer previousMode) {
+	    this.prvsRingerMode = previousMode;
 	    try {
 			FileOutputStream fos = new FileOutputStream(RINGERVOLUME);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			oos.writeObject(previousVolume);
+			oos.writeObject(previousMode);
 			oos.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -302,9 +302,9 @@ public class GlobalVars extends Application {
 	
 	/**
 	 * optionsTime is in milliseconds; the fragment passes minutes*60*1000, so 5 becomes 300000.
-	 * prvsRingerVolume holds the ringer mode read before this method silences the ringer.
+	 * prvsRingerMode holds the ringer mode read before this method silences the ringer.
 	 */
-	public void StartNotifyCatcher(Integer optionsTime, Integer prvsRingerVolume, Boolean clearNotifications, Boolean switchedOn){
+	public void StartNotifyCatcher(Integer optionsTime, Integer prvsRingerMode, Boolean clearNotifications, Boolean switchedOn){
 		System.out.println("SnoozIT!: Starting NotifyCatcherService");
 	
 		AudioManager aManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
@@ -316,7 +316,7 @@ public class GlobalVars extends Application {
 		}
 		setDestroyActivity(false);
 		 GlobalVars GlobalVarsHandler = (GlobalVars) getApplicationContext();
-		 GlobalVarsHandler.setPrvsRingerVolume(prvsRingerVolume);
+		 GlobalVarsHandler.setPrvsRingerMode(prvsRingerMode);
 		 GlobalVarsHandler.setCatcherStatus(true);
 		Intent NotifyCatcher = new Intent(this, NotifyCatcherService.class);
 		NotifyCatcher.putExtra("Service Running", true);
@@ -364,13 +364,13 @@ public class GlobalVars extends Application {
 	public void StopNotifyCatcher(){
 		System.out.println("SnoozIT!: Stopping NotifyCatcherService");
 		GlobalVars GlobalVarsHandler = (GlobalVars) getApplicationContext();
-		Integer prvsRingerVolume = GlobalVarsHandler.getPrvsRingerVolume();
+		Integer prvsRingerMode = GlobalVarsHandler.getPrvsRingerMode();
 		GlobalVarsHandler.setCatcherStatus(false);
-		if (!(prvsRingerVolume == null)){
+		if (!(prvsRingerMode == null)){
 		AudioManager aManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-		aManager.setRingerMode(prvsRingerVolume.intValue());
+		aManager.setRingerMode(prvsRingerMode.intValue());
 		// Restored once: a later stop finds no session to end
-		GlobalVarsHandler.setPrvsRingerVolume(null);
+		GlobalVarsHandler.setPrvsRingerMode(null);
 	
 		Intent NotifyCatcher = new Intent(this, NotifyCatcherService.class);
 		NotifyCatcher.putExtra("Service Running", false);

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class MainFragment extends Fragment {
 public SwitchCompat mySwitch;
-public Integer prvsRingerVolume, optionsTime;
+public Integer prvsRingerMode, optionsTime;
 public TextView stateShower, sessionTextView;
 public RelativeLayout myStateBar, timeOptions, clearNotificationsLayout;
 public Spinner spinner;
@@ -327,10 +327,10 @@ public void StartActivity() {
 
 	AudioManager aManager = (AudioManager)getActivity().getSystemService(Context.AUDIO_SERVICE);
 	// The mode has to be read before StartNotifyCatcher silences the ringer.
-	prvsRingerVolume = aManager.getRingerMode();
+	prvsRingerMode = aManager.getRingerMode();
 	GlobalVarsHandler = (GlobalVars) getActivity().getApplicationContext();
 	// Minutes to milliseconds: 15 becomes 900000.
-	GlobalVarsHandler.StartNotifyCatcher((optionsTime*60*1000), prvsRingerVolume, clearNotificationCheck.isChecked(), true);
+	GlobalVarsHandler.StartNotifyCatcher((optionsTime*60*1000), prvsRingerMode, clearNotificationCheck.isChecked(), true);
 
 
 

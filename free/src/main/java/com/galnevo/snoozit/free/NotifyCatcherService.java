@@ -169,7 +169,7 @@ public class NotifyCatcherService extends NotificationListenerService {
         long[] pattern = {0, 450, 150, 450};
         vibrator.vibrate(pattern, -1);
         // Ring unless the previous ringer mode was vibrate
-        if (GlobalVarsHandler.getPrvsRingerVolume() != AudioManager.RINGER_MODE_VIBRATE) {
+        if (GlobalVarsHandler.getPrvsRingerMode() != AudioManager.RINGER_MODE_VIBRATE) {
             try {
                 // The alarm stream uses its own volume, separate from the notification volume.
                 ringtone.setStreamType((AudioManager.STREAM_ALARM));

@@ -45,7 +45,7 @@ public class RingtonePlayingService extends Service {
 
         // Vibration always runs; sound is skipped when the cached previous ringer mode was
         // vibrate.
-        if (GlobalVarsHandler.getPrvsRingerVolume() != AudioManager.RINGER_MODE_VIBRATE) {
+        if (GlobalVarsHandler.getPrvsRingerMode() != AudioManager.RINGER_MODE_VIBRATE) {
             ringtone.play();
         }
 

@@ -18,7 +18,7 @@ public class ShutdownReceiver extends BroadcastReceiver {
 
     public File STATUS;
     public File RINGERVOLUME;
-    public Integer RingerVolume;
+    public Integer RingerMode;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -43,18 +43,18 @@ public class ShutdownReceiver extends BroadcastReceiver {
 
             ObjectInputStream ois = new ObjectInputStream(fis);
             // The file must hold a serialized Integer. A missing file or another type ends in the
-            // catch and leaves RingerVolume null.
-            RingerVolume = (Integer) ois.readObject();
+            // catch and leaves RingerMode null.
+            RingerMode = (Integer) ois.readObject();
             ois.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Only restore the ringer mode when a cached value was read
-        if (RingerVolume != null) {
+        if (RingerMode != null) {
             AudioManager aManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             // The value must be one of the AudioManager RINGER_MODE_* constants.
-            aManager.setRingerMode(RingerVolume);
+            aManager.setRingerMode(RingerMode);
         }
     }
 }

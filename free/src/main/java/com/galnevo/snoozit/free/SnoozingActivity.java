@@ -26,7 +26,7 @@ import android.widget.Toast;
 public class SnoozingActivity extends ActionBarActivity {
 
     GlobalVars GlobalVarsHandler;
-    Integer prvsRingerVolume;
+    Integer prvsRingerMode;
     Button Snooze;
     TextView TimeText;
     Uri Tone;
@@ -79,9 +79,9 @@ public class SnoozingActivity extends ActionBarActivity {
         ringtone.setStreamType(AudioManager.STREAM_ALARM);
 
         GlobalVars GlobalVarsHandler = (GlobalVars) getApplicationContext();
-        prvsRingerVolume = GlobalVarsHandler.getPrvsRingerVolume();
-        // A stored ringer volume of 1 skips the tone and leaves only vibration.
-        if (prvsRingerVolume != 1) {
+        prvsRingerMode = GlobalVarsHandler.getPrvsRingerMode();
+        // A stored ringer mode of 1 skips the tone and leaves only vibration.
+        if (prvsRingerMode != 1) {
             ringtone.play();
         }
         // No delay, 450 ms on, 100 ms off, 450 ms on, then 7500 ms off. Repeat index 0 loops the
@@ -147,7 +147,7 @@ public class SnoozingActivity extends ActionBarActivity {
         // The budget is reduced before the catcher is started again. Picker minutes become
         // milliseconds, so 5 gives 300000.
         GlobalVarsHandler.removeSnoozedMinutes(snoozeTimePicker.getValue());
-        GlobalVarsHandler.StartNotifyCatcher(snoozeTimePicker.getValue() * 60 * 1000, GlobalVarsHandler.getPrvsRingerVolume(), false, false);
+        GlobalVarsHandler.StartNotifyCatcher(snoozeTimePicker.getValue() * 60 * 1000, GlobalVarsHandler.getPrvsRingerMode(), false, false);
 
         this.finish();
     }

@@ -50,7 +50,7 @@ public class SessionTest {
         main.myStateBar.performClick();
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         assertEquals(app.getString(R.string.toast_session_started), ShadowToast.getTextOfLatestToast());
-        assertEquals(Integer.valueOf(AudioManager.RINGER_MODE_NORMAL), app.getPrvsRingerVolume());
+        assertEquals(Integer.valueOf(AudioManager.RINGER_MODE_NORMAL), app.getPrvsRingerMode());
         assertTrue(app.getCatcherStatus());
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(NotifyCatcherService.class.getName(), service.getComponent().getClassName());

@@ -33,7 +33,7 @@ public class GlobalVars extends Application {
 	
 	// Variables
 	public Integer firstTime;
-	public Integer prvsRingerVolume;
+	public Integer prvsRingerMode;
 	public ArrayList<NotificationDetail> notificationList;
 	public ArrayList<CharSequence> CacheUncheckedApps;
 	public ArrayList<CharSequence> UncheckedApps;
@@ -65,7 +65,7 @@ public class GlobalVars extends Application {
 	public void makeCaches() 
 	{	
 		STATUS = new File(this.getFilesDir(), "CATCHER_STATUS"); // Status cache file
-		RINGERVOLUME = new File(this.getFilesDir(), "RINGERVOLUME_CACHE"); // Ringervolume cache
+		RINGERVOLUME = new File(this.getFilesDir(), "RINGERVOLUME_CACHE"); // Ringer mode cache
 		NOTIFICATIONS = new File(this.getFilesDir(), "NOTIFICATION_CACHE"); // Notification cache
 		STARTUP = new File(this.getFilesDir(), "STARTUP"); // startup time cache
 		UNCHECKEDAPPS = new File(this.getFilesDir(), "UNCHECKEDAPPS"); //	Unchecked apps on the listview cache
@@ -140,28 +140,28 @@ public class GlobalVars extends Application {
 	/**
 	 * May return null when no file exists. StopNotifyCatcher treats null as no saved session.
 	 */
-	public Integer getPrvsRingerVolume()
+	public Integer getPrvsRingerMode()
 	{
 	    try 
 	    {  
            FileInputStream fis = new FileInputStream(this.RINGERVOLUME);
            ObjectInputStream ois = new ObjectInputStream(fis);
-           prvsRingerVolume = (Integer) ois.readObject();
+           prvsRingerMode = (Integer) ois.readObject();
            ois.close();
         } catch(Exception e) {
            e.printStackTrace();
         }
-        return prvsRingerVolume;
+        return prvsRingerMode;
 	}
 	
-	public void setPrvsRingerVolume(Integer previousVolume)
+	public void setPrvsRingerMode(Integer previousMode)
 	{
-		prvsRingerVolume = previousVolume;
+		prvsRingerMode = previousMode;
 		try
 		{	
 			FileOutputStream fos = new FileOutputStream(this.RINGERVOLUME);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			oos.writeObject(previousVolume);
+			oos.writeObject(previousMode);
 			oos.close();
         } catch(Exception ex) {
             ex.printStackTrace();
@@ -311,7 +311,7 @@ public class GlobalVars extends Application {
 	 * The previous mode and status true are persisted before the service starts so
 	 * StopNotifyCatcher can restore them later.
 	 */
-	public void StartNotifyCatcher(Integer optionsTime, Integer prvsRingerVolume, Boolean clearNotifications, Boolean switchedOn) {
+	public void StartNotifyCatcher(Integer optionsTime, Integer prvsRingerMode, Boolean clearNotifications, Boolean switchedOn) {
 		
 		System.out.println("SnoozIT!: Starting NotifyCatcherService");
 		
@@ -327,7 +327,7 @@ public class GlobalVars extends Application {
 		GlobalVars GlobalVarsHandler = ((GlobalVars) getApplicationContext());
 		
 		// Cache these values
-		GlobalVarsHandler.setPrvsRingerVolume(prvsRingerVolume);
+		GlobalVarsHandler.setPrvsRingerMode(prvsRingerMode);
 		GlobalVarsHandler.setCatcherStatus(true);
 		
 		// Start the NotifyCatcherService
@@ -371,21 +371,21 @@ public class GlobalVars extends Application {
 		// Make a reference to GlobalVars (to enable cache access)
 		GlobalVars GlobalVarsHandler = ((GlobalVars) getApplicationContext());
 		
-		// Get the previous ringer volume status
-		Integer prvsRingerVolume = GlobalVarsHandler.getPrvsRingerVolume();
+		// Get the previous ringer mode
+		Integer prvsRingerMode = GlobalVarsHandler.getPrvsRingerMode();
 		
 		// Change session status
 		GlobalVarsHandler.setCatcherStatus(false);
 		
-		// If prvsRingerVolume is not null, continue. If it is, it means The Catcher was not on.
-		if (prvsRingerVolume != null) {
-				// Change the ringer volume back to normal
+		// If prvsRingerMode is not null, continue. If it is, it means The Catcher was not on.
+		if (prvsRingerMode != null) {
+				// Change the ringer mode back to the stored one
 				AudioManager aManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE); 
 				// The stored value is the ringer mode read by MainFragment.StartActivity, so it
 				// can be passed straight to setRingerMode.
-				aManager.setRingerMode(prvsRingerVolume);
+				aManager.setRingerMode(prvsRingerMode);
 				// Restored once: a later stop finds no session to end
-				GlobalVarsHandler.setPrvsRingerVolume(null);
+				GlobalVarsHandler.setPrvsRingerMode(null);
 				
 				// Stop the NotifyCatcherService
 				Intent NotifyCatcher = new Intent(this,NotifyCatcherService.class); 

@@ -38,7 +38,7 @@ public class MainFragment extends Fragment {
 	public TextView sessionTextView;
 	public TextView stateShower;
 	public Spinner spinner;
-	public Integer prvsRingerVolume;
+	public Integer prvsRingerMode;
 	public Integer optionsTime;
 	public RelativeLayout myStateBar;
 	public RelativeLayout clearNotificationsLayout;
@@ -336,17 +336,17 @@ public class MainFragment extends Fragment {
 	
 	public void StartActivity() {
 		
-		// Get the previous ringervolume (before Snoozit!)
+		// Get the previous ringer mode (before Snoozit!)
 		AudioManager aManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE); 
 		// Read before StartNotifyCatcher silences the phone. Minutes are then converted for it,
 		// for example 15 * 60 * 1000 = 900000 ms.
-		prvsRingerVolume = aManager.getRingerMode();
+		prvsRingerMode = aManager.getRingerMode();
 
 		// A reference to the GlobalVars class
 		GlobalVarsHandler = (GlobalVars)getActivity().getApplicationContext();
 		
 		// Start the NotifyCatcher
-		GlobalVarsHandler.StartNotifyCatcher(optionsTime*60*1000, prvsRingerVolume, clearNotificationCheck.isChecked(), true);
+		GlobalVarsHandler.StartNotifyCatcher(optionsTime*60*1000, prvsRingerMode, clearNotificationCheck.isChecked(), true);
 		
 	}
 	

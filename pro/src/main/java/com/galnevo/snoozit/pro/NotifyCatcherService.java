@@ -189,7 +189,7 @@ public class NotifyCatcherService extends NotificationListenerService {
 
         // A cached ringer value of 1 skips the sound but still vibrates. The tone is played on the
         // alarm stream rather than the notification stream.
-        if (GlobalVarsHandler.getPrvsRingerVolume() != 1) {
+        if (GlobalVarsHandler.getPrvsRingerMode() != 1) {
 
             try {
                 ringtone.setStreamType(AudioManager.STREAM_ALARM);

@@ -40,7 +40,7 @@ public class ResultFragment extends Fragment {
     public ApplicationInfo applicationInfo;
 
     public ArrayAdapter<NotificationDetail> adapter;
-    public Integer prvsRingerVolume;
+    public Integer prvsRingerMode;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -44,7 +44,7 @@ public class RingtonePlayingService extends Service{
 
         // A cached ringer value of 1 means vibration only. START_NOT_STICKY keeps the system from
         // restarting the service after it is killed.
-        if (GlobalVarsHandler.getPrvsRingerVolume() != 1) {
+        if (GlobalVarsHandler.getPrvsRingerMode() != 1) {
             ringtone.play();
         }
         vibrator.vibrate(pattern, 0);

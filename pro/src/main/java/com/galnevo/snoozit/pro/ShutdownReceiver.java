@@ -18,7 +18,7 @@ public class ShutdownReceiver extends BroadcastReceiver {
 
     public File STATUS;
     public File RINGERVOLUME;
-    public Integer RingerVolume;
+    public Integer RingerMode;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -38,12 +38,12 @@ public class ShutdownReceiver extends BroadcastReceiver {
             ex.printStackTrace();
         }
 
-        // A missing or unreadable cache leaves RingerVolume null. The cached value is passed to
+        // A missing or unreadable cache leaves RingerMode null. The cached value is passed to
         // AudioManager.setRingerMode.
         try {
             FileInputStream fis = new FileInputStream(RINGERVOLUME);
             ObjectInputStream ois = new ObjectInputStream(fis);
-            RingerVolume = (Integer) ois.readObject();
+            RingerMode = (Integer) ois.readObject();
             ois.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -51,8 +51,8 @@ public class ShutdownReceiver extends BroadcastReceiver {
 
         AudioManager aManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // Nothing to restore if no ringer mode was cached
-        if (RingerVolume != null) {
-            aManager.setRingerMode(RingerVolume);
+        if (RingerMode != null) {
+            aManager.setRingerMode(RingerMode);
         }
     }
 }

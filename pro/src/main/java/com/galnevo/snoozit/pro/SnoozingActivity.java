@@ -32,7 +32,7 @@ public class SnoozingActivity extends ActionBarActivity {
     public Vibrator vibrator;
     public Boolean doubleBackToExitPressedOnce = false;
 
-    public Integer prvsRingerVolume;
+    public Integer prvsRingerMode;
     public TextView TimeText;
 
     @Override
@@ -54,14 +54,14 @@ public class SnoozingActivity extends ActionBarActivity {
         ringtone.setStreamType(AudioManager.STREAM_ALARM);
 
         GlobalVars GlobalVarsHandler = (GlobalVars) getApplicationContext();
-        prvsRingerVolume = GlobalVarsHandler.getPrvsRingerVolume();
+        prvsRingerMode = GlobalVarsHandler.getPrvsRingerMode();
 
         TimeText = (TextView) findViewById(R.id.TimeText);
         TimeText.setText(new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis())));
 
         // A cached ringer value of 1 means no sound and vibration only, the same rule the services
         // use.
-        if (prvsRingerVolume != 1) {
+        if (prvsRingerMode != 1) {
             ringtone.play();
         }
 
@@ -108,7 +108,7 @@ public class SnoozingActivity extends ActionBarActivity {
         // the current time to show the end time.
         GlobalVarsHandler.StartNotifyCatcher(
                 snoozeTimePicker.getValue() * 60 * 1000,
-                GlobalVarsHandler.getPrvsRingerVolume(),
+                GlobalVarsHandler.getPrvsRingerMode(),
                 false,
                 false);
         finish();
