@@ -111,7 +111,7 @@ public class FragmentContainer extends AppCompatActivity {
 							startActivity(StartScreen);
 						} else if (drawerItem.getIdentifier() == 7) {
 							// send user to google play
-							startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://goo.gl/ySt1OW")));
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://goo.gl/ySt1OW")));
 						}
 					}	
 				} 
@@ -264,7 +264,7 @@ public class FragmentContainer extends AppCompatActivity {
     
     public void openPlayStore(View v){
 		// send user to google play
-		startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://goo.gl/ySt1OW"))); 
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://goo.gl/ySt1OW"))); 
 	}
     
     /**

@@ -76,8 +76,8 @@ public class NotifyCatcherService extends NotificationListenerService {
                 stopRunning();
             }
         }
-        // 1 is START_STICKY, so the system may recreate the service with a null intent.
-        return 1;
+        // START_STICKY lets the system recreate the service with a null intent.
+        return START_STICKY;
     }
 
     public void startRunning(Boolean clearNotifications, Integer optionsTime) {

@@ -80,8 +80,8 @@ public class SnoozingActivity extends ActionBarActivity {
 
         GlobalVars GlobalVarsHandler = (GlobalVars) getApplicationContext();
         prvsRingerMode = GlobalVarsHandler.getPrvsRingerMode();
-        // A stored ringer mode of 1 skips the tone and leaves only vibration.
-        if (prvsRingerMode != 1) {
+        // A stored vibrate mode skips the tone and leaves only vibration.
+        if (prvsRingerMode != AudioManager.RINGER_MODE_VIBRATE) {
             ringtone.play();
         }
         // No delay, 450 ms on, 100 ms off, 450 ms on, then 7500 ms off. Repeat index 0 loops the

@@ -158,8 +158,8 @@ public class NotifyCatcherService extends NotificationListenerService {
                 notification.ticker = sbn.getNotification().tickerText == null ? null : sbn.getNotification().tickerText.toString();
 
                 // bigText is optional, and BigText stays unset when it is absent.
-                if (extras.getCharSequence("android.bigText") != null) {
-                    notification.BigText = extras.getCharSequence("android.bigText").toString();
+                if (extras.getCharSequence(Notification.EXTRA_BIG_TEXT) != null) {
+                    notification.BigText = extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString();
                 }
 
                 GlobalVarsHandler.addNotification(notification);
@@ -187,9 +187,9 @@ public class NotifyCatcherService extends NotificationListenerService {
         long[] pattern = {0, 450, 150, 450}; // START, ON, OFF, ON
         vibrator.vibrate(pattern, -1); // DON'T REPEAT
 
-        // A cached ringer value of 1 skips the sound but still vibrates. The tone is played on the
+        // A cached vibrate mode skips the sound but still vibrates. The tone is played on the
         // alarm stream rather than the notification stream.
-        if (GlobalVarsHandler.getPrvsRingerMode() != 1) {
+        if (GlobalVarsHandler.getPrvsRingerMode() != AudioManager.RINGER_MODE_VIBRATE) {
 
             try {
                 ringtone.setStreamType(AudioManager.STREAM_ALARM);

@@ -42,9 +42,9 @@ public class RingtonePlayingService extends Service{
 
         GlobalVars GlobalVarsHandler = (GlobalVars) getApplicationContext();
 
-        // A cached ringer value of 1 means vibration only. START_NOT_STICKY keeps the system from
+        // A cached vibrate mode means vibration only. START_NOT_STICKY keeps the system from
         // restarting the service after it is killed.
-        if (GlobalVarsHandler.getPrvsRingerMode() != 1) {
+        if (GlobalVarsHandler.getPrvsRingerMode() != AudioManager.RINGER_MODE_VIBRATE) {
             ringtone.play();
         }
         vibrator.vibrate(pattern, 0);

@@ -2,6 +2,7 @@ package com.galnevo.snoozit.pro;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 
@@ -17,7 +18,7 @@ public class ServiceNotEnabled extends ActionBarActivity {
     }
 
     public void OpenSettings(View v) {
-        startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+        startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
         finish();
     }
 }

@@ -59,9 +59,9 @@ public class SnoozingActivity extends ActionBarActivity {
         TimeText = (TextView) findViewById(R.id.TimeText);
         TimeText.setText(new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis())));
 
-        // A cached ringer value of 1 means no sound and vibration only, the same rule the services
+        // A cached vibrate mode means no sound and vibration only, the same rule the services
         // use.
-        if (prvsRingerMode != 1) {
+        if (prvsRingerMode != AudioManager.RINGER_MODE_VIBRATE) {
             ringtone.play();
         }
 
