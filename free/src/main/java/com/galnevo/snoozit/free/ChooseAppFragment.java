@@ -171,7 +171,6 @@ public class ChooseAppFragment extends Fragment {
 
 	 public void writeUnchecked(){
 		// store the unchecked apps in the global vars
-		GlobalVars GlobalVarsHandler = (GlobalVars) getActivity().getApplicationContext();
 		GlobalVarsHandler.setUncheckedApps(uncheckedApps);
 	 }
 }

@@ -117,7 +117,6 @@ public class FragmentContainer extends AppCompatActivity {
 				} 
 	    	}).build();
 	    
-	    GlobalVarsHandler=((GlobalVars) getApplicationContext());
 	    GlobalVarsHandler.makeCaches();
 		// if firstTime is 0 (true, Start application for the first time); a container rebuilt
 		// from saved state (rotation) opens neither screen again

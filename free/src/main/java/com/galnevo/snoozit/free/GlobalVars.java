@@ -221,7 +221,7 @@ public class GlobalVars extends Application {
 	 * getNotifications turns that back into an empty list.
 	 */
 	public void clearNotifications(boolean clearNotifications){
-		if (clearNotifications == true){
+		if (clearNotifications){
 			if (notificationList != null && !notificationList.isEmpty()) {
 				notificationList.clear();
 			}
@@ -315,9 +315,8 @@ public class GlobalVars extends Application {
 			startToast.show();
 		}
 		setDestroyActivity(false);
-		 GlobalVars GlobalVarsHandler = (GlobalVars) getApplicationContext();
-		 GlobalVarsHandler.setPrvsRingerMode(prvsRingerMode);
-		 GlobalVarsHandler.setCatcherStatus(true);
+		 setPrvsRingerMode(prvsRingerMode);
+		 setCatcherStatus(true);
 		Intent NotifyCatcher = new Intent(this, NotifyCatcherService.class);
 		NotifyCatcher.putExtra("Service Running", true);
 		NotifyCatcher.putExtra("Clear Notifications", clearNotifications);
@@ -325,7 +324,7 @@ public class GlobalVars extends Application {
 		startService(NotifyCatcher);
 
 		// The alarm is only scheduled for a nonzero delay.
-		if (optionsTime != 0  && !(optionsTime.equals(null))) {
+		if (optionsTime != 0) {
 			
 			Intent alarmIntent = new Intent(this, AlarmReceiver.class);
 			alarmIntent.setAction("alarmIntent");
@@ -363,14 +362,13 @@ public class GlobalVars extends Application {
 	 */
 	public void StopNotifyCatcher(){
 		System.out.println("SnoozIT!: Stopping NotifyCatcherService");
-		GlobalVars GlobalVarsHandler = (GlobalVars) getApplicationContext();
-		Integer prvsRingerMode = GlobalVarsHandler.getPrvsRingerMode();
-		GlobalVarsHandler.setCatcherStatus(false);
+		Integer prvsRingerMode = getPrvsRingerMode();
+		setCatcherStatus(false);
 		if (!(prvsRingerMode == null)){
 		AudioManager aManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		aManager.setRingerMode(prvsRingerMode.intValue());
 		// Restored once: a later stop finds no session to end
-		GlobalVarsHandler.setPrvsRingerMode(null);
+		setPrvsRingerMode(null);
 	
 		Intent NotifyCatcher = new Intent(this, NotifyCatcherService.class);
 		NotifyCatcher.putExtra("Service Running", false);

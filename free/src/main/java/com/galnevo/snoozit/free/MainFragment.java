@@ -328,7 +328,6 @@ public void StartActivity() {
 	AudioManager aManager = (AudioManager)getActivity().getSystemService(Context.AUDIO_SERVICE);
 	// The mode has to be read before StartNotifyCatcher silences the ringer.
 	prvsRingerMode = aManager.getRingerMode();
-	GlobalVarsHandler = (GlobalVars) getActivity().getApplicationContext();
 	// Minutes to milliseconds: 15 becomes 900000.
 	GlobalVarsHandler.StartNotifyCatcher((optionsTime*60*1000), prvsRingerMode, clearNotificationCheck.isChecked(), true);
 
@@ -337,7 +336,6 @@ public void StartActivity() {
 }
 
 public void StopActivity() {
-	GlobalVarsHandler = (GlobalVars) getActivity().getApplicationContext();
 	GlobalVarsHandler.StopNotifyCatcher();
 	GlobalVarsHandler.resetSnoozedMinutes(); // Only reset when the session is stopped here
 }

@@ -172,7 +172,7 @@ public class NotifyCatcherService extends NotificationListenerService {
         if (GlobalVarsHandler.getPrvsRingerMode() != AudioManager.RINGER_MODE_VIBRATE) {
             try {
                 // The alarm stream uses its own volume, separate from the notification volume.
-                ringtone.setStreamType((AudioManager.STREAM_ALARM));
+                ringtone.setStreamType(AudioManager.STREAM_ALARM);
                 ringtone.play();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -78,7 +78,6 @@ public class SnoozingActivity extends ActionBarActivity {
         // ringer.
         ringtone.setStreamType(AudioManager.STREAM_ALARM);
 
-        GlobalVars GlobalVarsHandler = (GlobalVars) getApplicationContext();
         prvsRingerMode = GlobalVarsHandler.getPrvsRingerMode();
         // A stored vibrate mode skips the tone and leaves only vibration.
         if (prvsRingerMode != AudioManager.RINGER_MODE_VIBRATE) {

@@ -132,7 +132,6 @@ public class ChooseAppFragment extends Fragment {
     }
 
     public void writeUnchecked() {
-        GlobalVars GlobalVarsHandler = (GlobalVars) getActivity().getApplicationContext();
         GlobalVarsHandler.setUncheckedApps(uncheckedApps);
     }
 }

@@ -89,7 +89,6 @@ public class FragmentContainer extends ActionBarActivity {
                 .build();
         // End materialDrawer
 
-        final GlobalVars GlobalVarsHandler = (GlobalVars) getApplicationContext();
         GlobalVarsHandler.makeCaches();
 
         // Takes to startscreen if first time; a container rebuilt from saved state (rotation)

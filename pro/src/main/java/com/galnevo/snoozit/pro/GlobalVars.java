@@ -323,12 +323,9 @@ public class GlobalVars extends Application {
 		if (switchedOn) {
 			Toast.makeText(getApplicationContext(), getString(R.string.toast_session_started), Toast.LENGTH_LONG).show();
 		}
-		// Make a reference to the GlobalVarsHandler (to get access to cached data)
-		GlobalVars GlobalVarsHandler = ((GlobalVars) getApplicationContext());
-		
 		// Cache these values
-		GlobalVarsHandler.setPrvsRingerMode(prvsRingerMode);
-		GlobalVarsHandler.setCatcherStatus(true);
+		setPrvsRingerMode(prvsRingerMode);
+		setCatcherStatus(true);
 		
 		// Start the NotifyCatcherService
 		Intent NotifyCatcher = new Intent(this,NotifyCatcherService.class); 
@@ -338,7 +335,7 @@ public class GlobalVars extends Application {
 		this.startService(NotifyCatcher);
 		
 		// Start an alarm to stop the service if a certain amount of time has passed
-		if (optionsTime != 0 && !optionsTime.equals(null)) {
+		if (optionsTime != 0) {
 
 			// Example: a 15 minute session arrives as 900000 ms, so the alarm fires at now +
 			// 900000.
@@ -368,14 +365,11 @@ public class GlobalVars extends Application {
 		
 		System.out.println("SnoozIT!: Stopping NotifyCatcherService");
 		
-		// Make a reference to GlobalVars (to enable cache access)
-		GlobalVars GlobalVarsHandler = ((GlobalVars) getApplicationContext());
-		
 		// Get the previous ringer mode
-		Integer prvsRingerMode = GlobalVarsHandler.getPrvsRingerMode();
+		Integer prvsRingerMode = getPrvsRingerMode();
 		
 		// Change session status
-		GlobalVarsHandler.setCatcherStatus(false);
+		setCatcherStatus(false);
 		
 		// If prvsRingerMode is not null, continue. If it is, it means The Catcher was not on.
 		if (prvsRingerMode != null) {
@@ -385,7 +379,7 @@ public class GlobalVars extends Application {
 				// can be passed straight to setRingerMode.
 				aManager.setRingerMode(prvsRingerMode);
 				// Restored once: a later stop finds no session to end
-				GlobalVarsHandler.setPrvsRingerMode(null);
+				setPrvsRingerMode(null);
 				
 				// Stop the NotifyCatcherService
 				Intent NotifyCatcher = new Intent(this,NotifyCatcherService.class); 

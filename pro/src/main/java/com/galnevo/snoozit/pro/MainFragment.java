@@ -342,18 +342,12 @@ public class MainFragment extends Fragment {
 		// for example 15 * 60 * 1000 = 900000 ms.
 		prvsRingerMode = aManager.getRingerMode();
 
-		// A reference to the GlobalVars class
-		GlobalVarsHandler = (GlobalVars)getActivity().getApplicationContext();
-		
 		// Start the NotifyCatcher
 		GlobalVarsHandler.StartNotifyCatcher(optionsTime*60*1000, prvsRingerMode, clearNotificationCheck.isChecked(), true);
 		
 	}
 	
 	public void StopActivity() {
-		// A reference to the GlobalVars class
-		GlobalVarsHandler = (GlobalVars)getActivity().getApplicationContext();
-		
 		// Stop the NotifyCatcher
 		GlobalVarsHandler.StopNotifyCatcher();
 	}
