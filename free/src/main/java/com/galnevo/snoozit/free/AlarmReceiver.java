@@ -21,12 +21,12 @@ public class AlarmReceiver extends BroadcastReceiver {
     		System.out.println("Loading Ad in AlarmReceiver");
     	} else{
 			// Create a new Intent and open the snoozing activity in a new task
-	        Intent SnoozingActivity1 = new Intent(context, SnoozingActivity.class);
+	        Intent snoozingActivityIntent = new Intent(context, SnoozingActivity.class);
 	        // Required because this context is a receiver context, not an activity, so the started
 	        // activity needs a task of its own.
-	        SnoozingActivity1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	        snoozingActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        // Start activity
-	        context.startActivity(SnoozingActivity1);
+	        context.startActivity(snoozingActivityIntent);
     	}
     }
 }

@@ -75,14 +75,14 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		public void onClick(View v) {
 			//Switch toggler
 		if (mySwitch.isChecked()) {
-			StopActivity();
+			StopSession();
 			mySwitch.setChecked(false);
 			stateShower.setText(getString(R.string.session_off));
 			sessionTextView.setVisibility(View.GONE);
 			enableOrDisable(true, optionsLayout);
 
 		} else {
-			StartActivity();
+			StartSession();
 			mySwitch.setChecked(true);
 			stateShower.setText(getString(R.string.session_on));
 			sessionTextView.setVisibility(View.VISIBLE);
@@ -323,7 +323,7 @@ public void writeUnchecked() {
 
 }
 
-public void StartActivity() {
+public void StartSession() {
 
 	AudioManager aManager = (AudioManager)getActivity().getSystemService(Context.AUDIO_SERVICE);
 	// The mode has to be read before StartNotifyCatcher silences the ringer.
@@ -335,7 +335,7 @@ public void StartActivity() {
 
 }
 
-public void StopActivity() {
+public void StopSession() {
 	GlobalVarsHandler.StopNotifyCatcher();
 	GlobalVarsHandler.resetSnoozedMinutes(); // Only reset when the session is stopped here
 }

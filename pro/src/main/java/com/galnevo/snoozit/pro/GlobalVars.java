@@ -375,7 +375,7 @@ public class GlobalVars extends Application {
 		if (prvsRingerMode != null) {
 				// Change the ringer mode back to the stored one
 				AudioManager aManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE); 
-				// The stored value is the ringer mode read by MainFragment.StartActivity, so it
+				// The stored value is the ringer mode read by MainFragment.StartSession, so it
 				// can be passed straight to setRingerMode.
 				aManager.setRingerMode(prvsRingerMode);
 				// Restored once: a later stop finds no session to end

@@ -100,8 +100,8 @@ public class MainFragment extends Fragment {
 			public void onClick(View v) 
 			{
 				if (mySwitch.isChecked()) {
-					// Stop activity
-					StopActivity();
+					// Stop the session
+					StopSession();
 					
 					// Change to off
 					mySwitch.setChecked(false);
@@ -114,8 +114,8 @@ public class MainFragment extends Fragment {
 					
 				}
 				else {
-					//Start activity
-					StartActivity();
+					// Start the session
+					StartSession();
 
 					mySwitch.setChecked(true);
 	 				stateShower.setText(getString(R.string.session_on));
@@ -334,7 +334,7 @@ public class MainFragment extends Fragment {
 		GlobalVarsHandler.setUncheckedApps(new ArrayList<CharSequence>());		
 	}
 	
-	public void StartActivity() {
+	public void StartSession() {
 		
 		// Get the previous ringer mode (before Snoozit!)
 		AudioManager aManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE); 
@@ -347,7 +347,7 @@ public class MainFragment extends Fragment {
 		
 	}
 	
-	public void StopActivity() {
+	public void StopSession() {
 		// Stop the NotifyCatcher
 		GlobalVarsHandler.StopNotifyCatcher();
 	}
