@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12 (the session's end alarm) and job 14 (shutdown), after a 5-minute session started. */
+/** The session's end alarm and shutdown, after a 5-minute session started. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
     GlobalVars app = (GlobalVars) RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 8: the "Check apps" page. */
+/** The "Check apps" page. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseAppTest {
 

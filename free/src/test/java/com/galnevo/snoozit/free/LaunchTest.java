@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 
-/** Job 1 (launch) and job 3 (notification access missing). */
+/** Launch, and notification access missing. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
@@ -83,7 +83,7 @@ public class LaunchTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(FirstTime.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("buttons", false));
-        // job 16: the paid-edition offer ended on 06/22/2015
+        // the paid-edition offer ended on 06/22/2015
         assertEquals(View.GONE, activity.findViewById(R.id.advertisement_layout).getVisibility());
     }
 

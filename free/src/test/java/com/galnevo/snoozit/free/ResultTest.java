@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Job 13: the caught list. */
+/** The caught list. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultTest {
     GlobalVars app = (GlobalVars) RuntimeEnvironment.getApplication();

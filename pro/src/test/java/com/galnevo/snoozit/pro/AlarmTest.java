@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Job 12 (the session's end alarm) and job 14 (shutdown), after a 5-minute session started. */
+/** The session's end alarm and shutdown, after a 5-minute session started. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
     GlobalVars app = (GlobalVars) RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 9 to 11 while a session runs: catching, the ongoing notification, calls. */
+/** While a session runs: catching, the ongoing notification, calls. */
 @RunWith(RobolectricTestRunner.class)
 public class CatcherTest {
     static final String CHAT = "com.example.chat", LOUD = "com.example.loud", DIALER = "com.example.dialer";

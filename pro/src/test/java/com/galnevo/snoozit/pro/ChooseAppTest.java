@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 8: the "Check apps" page. */
+/** The "Check apps" page. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseAppTest {
 

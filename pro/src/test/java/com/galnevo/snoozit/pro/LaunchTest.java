@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 
-/** Job 1 (launch) and job 3 (notification access missing). */
+/** Launch, and notification access missing. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

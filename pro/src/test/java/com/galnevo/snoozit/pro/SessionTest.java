@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 4, 5 and 7 on the home page: session on/off, its length, clearing. */
+/** The home page: session on/off, its length, clearing. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     FragmentContainer activity;

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the start screen, and the help screen it becomes from the drawer and the menu. */
+/** The start screen, and the help screen it becomes from the drawer and the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
     GlobalVars app = (GlobalVars) RuntimeEnvironment.getApplication();
