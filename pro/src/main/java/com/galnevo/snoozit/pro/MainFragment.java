@@ -180,7 +180,7 @@ public class MainFragment extends Fragment {
            		 		final FragmentManager FManager = getActivity().getFragmentManager();
            		 		final CustomTimeDialog Dialog = new CustomTimeDialog();
 
-           		 		Dialog.show(FManager,"lol");
+           		 		Dialog.show(FManager,"customTime");
 	              	 	Dialog.setDialogResult(new CustomTimeDialog.OnMyDialogResult(){
 	              	 	    @Override
 	              	 	    public void finish(Integer result, Boolean cancelled){

@@ -114,7 +114,7 @@ public class SessionTest {
 
     CustomTimeDialog custom(int hours, int minutes) {
         select(7);
-        CustomTimeDialog dialog = (CustomTimeDialog) activity.getFragmentManager().findFragmentByTag("lol");
+        CustomTimeDialog dialog = (CustomTimeDialog) activity.getFragmentManager().findFragmentByTag("customTime");
         pick(dialog.minutesPicker, 1);
         pick(dialog.hourPicker, hours);
         pick(dialog.minutesPicker, minutes);
@@ -160,7 +160,7 @@ public class SessionTest {
         assertEquals(Integer.valueOf(0), main.optionsTime);
 
         select(7);
-        ((CustomTimeDialog) activity.getFragmentManager().findFragmentByTag("lol")).getDialog().cancel();
+        ((CustomTimeDialog) activity.getFragmentManager().findFragmentByTag("customTime")).getDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, main.spinner.getSelectedItemPosition());
         assertEquals(Integer.valueOf(0), main.optionsTime);
